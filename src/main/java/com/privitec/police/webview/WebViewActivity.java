@@ -37,6 +37,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.privitec.police.BaseActivity;
 import com.privitec.police.R;
 import com.privitec.police.qrCode.ui.CaptureActivity;
+import com.privitec.police.toolbar.ToolbarMenuEnum;
 import com.privitec.police.ui.utils.MyLog;
 
 import io.reactivex.Observer;
@@ -75,6 +76,7 @@ public class WebViewActivity extends BaseActivity {
                 initIntent(extras);
             }
         }
+        initToolbar(title, ToolbarMenuEnum.PopupIcon);
         initWebParams();
     }
 

@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             toast("密码不能为空！", true);
             return;
         }
-        String url = "http://203.0.113.10:8080/bpi/loginInfo/validateAdminLogin?mobile=" + mobile + "&password=" + Uri.encode(pwd);
+        String url = getString(R.string.server_url) + "bpi/loginInfo/validateAdminLogin?mobile=" + mobile + "&password=" + Uri.encode(pwd);
         Uri uri = Uri.parse(url);
         String scheme = uri.getScheme() + "://" + uri.getHost();
         if (!scheme.endsWith("/")) {
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             MyLog.i("success"+"------" + success  );
                             if ("true".equals(success)){
                                 //登录成功
-                                String url = "http://203.0.113.10:8080/hewuye/index.html#/HealthReporting/adminReportMain?adminMobile=" + mobile;
+                                String url = getString(R.string.server_url) + "hewuye/index.html#/HealthReporting/adminReportMain?adminMobile=" + mobile;
                                 loginSuccess(url);
                             }else {
                                 //登录失败

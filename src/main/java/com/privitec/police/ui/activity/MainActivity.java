@@ -884,10 +884,10 @@ public class MainActivity extends BaseActivity {
                 request.allowScanningByMediaScanner();
                 request.setVisibleInDownloadsUi(true);
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                if (!isInsideDir(Environment.getExternalStoragePublicDirectory("/download/"), name)) {
+                if (!isInsideDir(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name)) {
                     throw new IllegalArgumentException("文件名无效");
                 }
-                request.setDestinationInExternalPublicDir("/download/", name);
+                request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, name);
 
                 DownloadManager downloadManager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
 

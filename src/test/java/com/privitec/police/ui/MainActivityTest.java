@@ -1,0 +1,309 @@
+package com.privitec.police.ui;
+
+import static com.privitec.police.TestUtil.callBridge;
+import static com.privitec.police.TestUtil.lastCallback;
+import static com.privitec.police.TestUtil.startServer;
+import static com.privitec.police.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privitec.police.R;
+import com.privitec.police.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MockWebServer server;
+    private MainActivity activity;
+    private WebView webView;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        webView = activity.findViewById(R.id.webView);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    private File image() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picker or camera answers the request that the bridge started; the file goes up and the reply comes back. */
+    private void answerAndUpload(Intent started, Intent data, File file) throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"url\":\"http://127.0.0.1:18080/f/1\"}"));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
+        RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
+        assertEquals("/upload", upload.getPath());
+        String body = upload.getBody().readUtf8();
+        assertTrue(body.contains("name=\"platform\"\r\nContent-Length: 1\r\n\r\n4"));
+        assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+        waitFor(() -> lastCallback(webView, "up") != null);
+        assertEquals("http://127.0.0.1:18080/f/1", lastCallback(webView, "up").getJSONObject("resultInfo").getString("url"));
+        assertFalse(file.exists());
+    }
+
+    private Intent started(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    private void clickSheetItem(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void loadsHomeAndBackKeyGoesBackThenExits() {
+        assertEquals("http://127.0.0.1:18080/hewuye/index.html", shadowOf(webView).getLastLoadedUrl());
+        View loading = activity.findViewById(R.id.loading_img);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, loading.getVisibility());
+
+        shadowOf(webView).setCanGoBack(true);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        // the page has the focus; the shadow WebView has no engine to hand the key to its listener
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        assertTrue(keys.onKey(webView, KeyEvent.KEYCODE_BACK, back));
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        shadowOf(webView).setCanGoBack(false);
+        activity.dispatchKeyEvent(back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void albumPictureIsCompressedAndUploaded() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        callBridge(webView, "toHandleCamera", "up");
+        clickSheetItem("相册");
+        File file = image();
+        answerAndUpload(started(MainActivity.REQUEST_CODE_RECORD_ALBUM), new Intent().setData(Uri.fromFile(file)), file);
+    }
+
+    @Test
+    public void cameraPictureIsCompressedAndUploaded() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        callBridge(webView, "toHandleOnlyCamera", "up");
+        Intent camera = started(MainActivity.REQUEST_CODE_RECORD_CAMERA);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        image().renameTo(file);
+        answerAndUpload(camera, null, file);
+    }
+
+    @Test
+    public void videoIsUploaded() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        callBridge(webView, "handleVideo", "up");
+        Intent video = started(MainActivity.REQUEST_CODE_RECORD_VIDEO);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        File file = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        answerAndUpload(video, new Intent().setData(Uri.fromFile(file)), file);
+    }
+
+    @Test
+    public void pickedFileIsUploaded() throws Exception {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        callBridge(webView, "handlerFileUpload", "up", "application/pdf");
+        Intent pick = started(MainActivity.REQUEST_CODE_RECORD_FILE);
+        assertEquals("application/pdf", pick.getType());
+        File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+        Files.write(file.toPath(), "%PDF".getBytes());
+        answerAndUpload(pick, new Intent().setData(Uri.fromFile(file)), file);
+    }
+
+    /** The system's contacts, as its contacts provider answers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"张三", "13800000001"});
+            cursor.addRow(new Object[]{"李四", "13800000002"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsGoToThePage() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        grant(Manifest.permission.READ_CONTACTS);
+        callBridge(webView, "getPhoneContacts", "book");
+        waitFor(() -> lastCallback(webView, "book") != null);
+        JSONObject reply = lastCallback(webView, "book");
+        assertEquals(1, reply.getIntValue("errorCode"));
+        assertEquals("李四", reply.getJSONArray("contactList").getJSONObject(1).getString("name"));
+        assertEquals("13800000002", reply.getJSONArray("contactList").getJSONObject(1).getString("phone"));
+    }
+
+    @Test
+    public void locationGoesThroughAMapToThePage() throws Exception {
+        callBridge(webView, "getLocation", "");
+        assertEquals("未提供回调方法", ShadowToast.getTextOfLatestToast());
+
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        callBridge(webView, "getLocation", "where");
+        // no cell, Wi-Fi or GPS position here: AMap answers its network error, which the page gets
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return lastCallback(webView, "where") != null;
+        });
+        JSONObject reply = lastCallback(webView, "where");
+        assertEquals(0, reply.getIntValue("errorCode"));
+        assertTrue(reply.getString("errorInfo").startsWith("网络定位失败"));
+    }
+
+    @Test
+    public void linksOpenInTheBrowserOrDialler() throws Exception {
+        callBridge(webView, "exportUrl", "http://127.0.0.1:18080/report.xls");
+        assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/report.xls"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        callBridge(webView, "exportUrl", "http://127.0.0.1:18080/report.xls");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+
+        callBridge(webView, "handlerCallPhone", "110");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:110", dial.getDataString());
+    }
+
+    @Test
+    public void downloadsGoToTheDownloadFolderOrElseTheBrowser() throws Exception {
+        callBridge(webView, "handlerDownloadFile", "http://127.0.0.1:18080/a.pdf", "a.pdf");
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        callBridge(webView, "handlerDownloadFile", "http://127.0.0.1:18080/a.pdf", "../a.pdf");
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedPermissionAnswersThePageAndOffersTheSettings() throws Exception {
+        callBridge(webView, "toHandleOnlyCamera", "cam");
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] refused = new int[names.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused));
+        waitFor(() -> lastCallback(webView, "cam") != null);
+        assertEquals("{\"errorCode\":0,\"errorInfo\":\"授权失败\"}", lastCallback(webView, "cam").toJSONString());
+
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(R.id.dialog_content);
+        assertEquals(activity.getString(R.string.camera_permission) + activity.getString(R.string.permission), message.getText().toString());
+        TextView open = dialog.findViewById(R.id.dialog_open);
+        assertEquals(activity.getString(R.string.dialog_open_text), open.getText().toString());
+        open.performClick();
+        assertFalse(dialog.isShowing());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.privitec.police", settings.getDataString());
+    }
+}
