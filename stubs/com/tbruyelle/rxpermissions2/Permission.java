@@ -12,9 +12,4 @@ public class Permission {
         this.name = name;
         this.granted = granted;
     }
-
-    @Override
-    public String toString() {
-        return "Permission{name='" + name + "', granted=" + granted + "}";
-    }
 }

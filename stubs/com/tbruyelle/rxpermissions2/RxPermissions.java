@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
@@ -34,14 +33,7 @@ public class RxPermissions {
     }
 
     public static RxPermissions getInstance(Context context) {
-        Context c = context;
-        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        if (!(c instanceof Activity)) {
-            throw new IllegalArgumentException("RxPermissions needs an Activity context");
-        }
-        return new RxPermissions((Activity) c);
+        return new RxPermissions((Activity) context);
     }
 
     public Observable<Boolean> request(final String... permissions) {

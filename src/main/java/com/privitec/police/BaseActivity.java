@@ -38,7 +38,7 @@ public class BaseActivity extends ComBaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         onMenuClick(item);
-        return super.onOptionsItemSelected(item);
+        return true;
     }
 
     /**

@@ -1,0 +1,92 @@
+package com.privitec.police.webview;
+
+import static com.privitec.police.TestUtil.callBridge;
+import static com.privitec.police.TestUtil.lastCallback;
+import static com.privitec.police.TestUtil.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privitec.police.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private static final String PAGE = "http://127.0.0.1:18080/hewuye/index.html#/report";
+    private WebViewActivity activity;
+    private WebView webView;
+
+    @Before
+    public void setUp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("url", PAGE);
+        activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        webView = activity.findViewById(R.id.webview);
+    }
+
+    @Test
+    public void loadsTheUrlWithProgressAndRefreshReloads() {
+        assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        ProgressBar progress = activity.findViewById(R.id.progress);
+        View loading = activity.findViewById(R.id.loading_tv);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(40, progress.getProgress());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.refresh), shadowOf(activity).getOptionsMenu().findItem(R.id.refresh).getTitle());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+    }
+
+    @Test
+    public void bridgeLocatesExportsAndTakesPictures() throws Exception {
+        callBridge(webView, "getLocation", "");
+        assertEquals("未提供回调方法", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        callBridge(webView, "getLocation", "it's");
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return lastCallback(webView, "it's") != null;
+        });
+        JSONObject reply = lastCallback(webView, "it's");
+        assertEquals(0, reply.getIntValue("errorCode"));
+        assertTrue(reply.getString("errorInfo").startsWith("网络定位失败"));
+
+        callBridge(webView, "exportData", "http://127.0.0.1:18080/export.xls");
+        assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        callBridge(webView, "appHandleCamera", "cam");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+    }
+}
