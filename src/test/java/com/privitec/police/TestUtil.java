@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -17,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.MockWebServer;
@@ -51,6 +56,26 @@ public class TestUtil {
         return next[0].intent;
     }
 
+    /** The user refuses every permission of the system's request that the activity made. */
+    public static void refusePermissions(Activity activity) {
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] refused = new int[names.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused));
+    }
+
+    /** An app on the device that answers the intent, such as a browser or a camera. */
+    public static void installAppFor(Activity activity, Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "app";
+        app.activityInfo.name = "App";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
     /** Calls a method of the javascriptObject that the activity put on its WebView, as the page does. */
     public static void callBridge(WebView webView, String name, String... args) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("javascriptObject");
@@ -62,6 +87,16 @@ public class TestUtil {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Asks the page's bridge for the location and lets looper time pass until AMap's answer reaches the page. */
+    public static JSONObject locate(WebView webView, String hook) throws Exception {
+        callBridge(webView, "getLocation", hook);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return lastCallback(webView, hook) != null;
+        });
+        return lastCallback(webView, hook);
     }
 
     /** The JSON that the last javascript:appCallback(hook, json) handed to the page, or null. */

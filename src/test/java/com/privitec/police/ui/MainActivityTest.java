@@ -1,7 +1,10 @@
 package com.privitec.police.ui;
 
 import static com.privitec.police.TestUtil.callBridge;
+import static com.privitec.police.TestUtil.installAppFor;
 import static com.privitec.police.TestUtil.lastCallback;
+import static com.privitec.police.TestUtil.locate;
+import static com.privitec.police.TestUtil.refusePermissions;
 import static com.privitec.police.TestUtil.startServer;
 import static com.privitec.police.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,14 +20,11 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -53,9 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -237,13 +235,8 @@ public class MainActivityTest {
         assertEquals("未提供回调方法", ShadowToast.getTextOfLatestToast());
 
         grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        callBridge(webView, "getLocation", "where");
         // no cell, Wi-Fi or GPS position here: AMap answers its network error, which the page gets
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return lastCallback(webView, "where") != null;
-        });
-        JSONObject reply = lastCallback(webView, "where");
+        JSONObject reply = locate(webView, "where");
         assertEquals(0, reply.getIntValue("errorCode"));
         assertTrue(reply.getString("errorInfo").startsWith("网络定位失败"));
     }
@@ -253,11 +246,7 @@ public class MainActivityTest {
         callBridge(webView, "exportUrl", "http://127.0.0.1:18080/report.xls");
         assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:18080/report.xls"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        installAppFor(activity, view);
         callBridge(webView, "exportUrl", "http://127.0.0.1:18080/report.xls");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -284,13 +273,7 @@ public class MainActivityTest {
     @Test
     public void refusedPermissionAnswersThePageAndOffersTheSettings() throws Exception {
         callBridge(webView, "toHandleOnlyCamera", "cam");
-        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
-        String[] names = ask.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        int[] refused = new int[names.length];
-        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
-        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, refused));
+        refusePermissions(activity);
         waitFor(() -> lastCallback(webView, "cam") != null);
         assertEquals("{\"errorCode\":0,\"errorInfo\":\"授权失败\"}", lastCallback(webView, "cam").toJSONString());
 

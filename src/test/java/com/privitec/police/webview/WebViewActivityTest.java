@@ -1,7 +1,9 @@
 package com.privitec.police.webview;
 
 import static com.privitec.police.TestUtil.callBridge;
+import static com.privitec.police.TestUtil.installAppFor;
 import static com.privitec.police.TestUtil.lastCallback;
+import static com.privitec.police.TestUtil.refusePermissions;
 import static com.privitec.police.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.alibaba.fastjson.JSONObject;
 import com.privitec.police.R;
 
 import org.junit.Before;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -66,25 +64,17 @@ public class WebViewActivityTest {
     public void bridgeLocatesExportsAndTakesPictures() throws Exception {
         callBridge(webView, "getLocation", "");
         assertEquals("未提供回调方法", ShadowToast.getTextOfLatestToast());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        // the user refuses: the page hears it (AMap itself answers in MainActivityTest: one client a process)
         callBridge(webView, "getLocation", "it's");
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return lastCallback(webView, "it's") != null;
-        });
-        JSONObject reply = lastCallback(webView, "it's");
-        assertEquals(0, reply.getIntValue("errorCode"));
-        assertTrue(reply.getString("errorInfo").startsWith("网络定位失败"));
+        refusePermissions(activity);
+        waitFor(() -> lastCallback(webView, "it's") != null);
+        assertEquals("授权失败", lastCallback(webView, "it's").getString("errorInfo"));
 
         callBridge(webView, "exportData", "http://127.0.0.1:18080/export.xls");
         assertEquals("请下载浏览器", ShadowToast.getTextOfLatestToast());
 
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        installAppFor(activity, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
         callBridge(webView, "appHandleCamera", "cam");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
