@@ -28,7 +28,7 @@ public class PictureCompressUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        while (baos.size() / 1024 > maxSizeKb && quality > 10) {
+        while (baos.size() > maxSizeKb * 1024 && quality > 10) {
             baos.reset();
             quality -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
