@@ -16,12 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +31,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privitec.police.R;
+import com.privitec.police.TestUtil;
 import com.privitec.police.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -181,45 +178,10 @@ public class MainActivityTest {
         answerAndUpload(pick, new Intent().setData(Uri.fromFile(file)), file);
     }
 
-    /** The system's contacts, as its contacts provider answers. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"张三", "13800000001"});
-            cursor.addRow(new Object[]{"李四", "13800000002"});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void phoneContactsGoToThePage() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        TestUtil.Rows.rows = new Object[][]{{"张三", "13800000001"}, {"李四", "13800000002"}};
+        Robolectric.setupContentProvider(TestUtil.Rows.class, ContactsContract.AUTHORITY);
         grant(Manifest.permission.READ_CONTACTS);
         callBridge(webView, "getPhoneContacts", "book");
         waitFor(() -> lastCallback(webView, "book") != null);
