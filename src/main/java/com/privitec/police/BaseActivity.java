@@ -67,7 +67,7 @@ public class BaseActivity extends ComBaseActivity {
                 startActivity(intent);
             }
         });
-        DialogUtil.showPermissionDialog(this, params).show();
+        DialogUtil.showPermissionDialog(this, params);
     }
 
     @Override

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.privitec.police.ui.activity.LoginActivity;
 import com.privitec.police.ui.dialog.DialogUtil;
+import com.privitec.police.ui.utils.MyLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -61,5 +71,14 @@ public class BaseActivityTest {
         activity.dismissNetWaitingDialog(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(waiting.isShowing());
+    }
+
+    @Test
+    public void errorLogGoesToItsDatedFileOnTheCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MyLog.e("Test", "出错了");
+        String card = ReflectionHelpers.getStaticField(MyLog.class, "MYLOG_SD_DIR");
+        File log = new File(card, "sdmcc/log/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "log.txt");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).contains("[Test]出错了"));
     }
 }

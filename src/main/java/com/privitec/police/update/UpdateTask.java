@@ -3,6 +3,7 @@ package com.privitec.police.update;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -250,9 +251,16 @@ public class UpdateTask {
             super.onPostExecute(result);
             dialog.dismiss();
             if (result.getCode() != 200) {
-                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setContentText("版本更新失败" + result.getMsg()).show();
-                ((Activity) context).finish();
-                context.startActivity(new Intent(context, MainActivity.class));
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setContentText("版本更新失败" + result.getMsg());
+                // 提示关闭后再进入首页
+                errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        ((Activity) context).finish();
+                        context.startActivity(new Intent(context, MainActivity.class));
+                    }
+                });
+                errorDialog.show();
             } else {
 
                 if (result.getData() != null && "1".equals(result.getData().getStatus())) {

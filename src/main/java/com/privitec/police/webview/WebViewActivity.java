@@ -7,11 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -46,6 +48,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayOutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -164,11 +167,11 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setSupportZoom(true); //支持缩放
         webSettings.setBuiltInZoomControls(true);  //显示变倍控件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(MyLog.isDebugMode());
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
@@ -222,8 +225,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void setParam() {
         String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();// 设置定位的数据库路径
-        WebSettings settings = new WebView(this).getSettings();
-        webSettings.setUserAgentString(settings.getUserAgentString());
+        webSettings.setUserAgentString(WebSettings.getDefaultUserAgent(this));
         if (Build.VERSION.SDK_INT >= 11) {
             webSettings.setDisplayZoomControls(false);
         }
@@ -340,6 +342,13 @@ public class WebViewActivity extends BaseActivity {
                                @Override
                                public void accept(Throwable throwable) throws Exception {
                                    throwable.printStackTrace();
+                                   if (!TextUtils.isEmpty(javascriptObject.locationHook)) {
+                                       JSONObject jsonObject = new JSONObject();
+                                       jsonObject.put("errorCode", 0);
+                                       jsonObject.put("errorInfo", throwable.toString());
+                                       jsCallback(javascriptObject.locationHook, jsonObject.toJSONString());
+                                       javascriptObject.locationHook = null;
+                                   }
                                }
                            }
                 );
@@ -356,6 +365,41 @@ public class WebViewActivity extends BaseActivity {
         } else {
             Toast.makeText(mContext.getApplicationContext(), "请下载浏览器",
                     Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * 拍照返回：缩略图以JPEG的data URL交给页面
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != JavaScriptObject.REQUEST_IMAGE_CAPTURE || resultCode != RESULT_OK) {
+            return;
+        }
+        JSONObject jsonObject = new JSONObject();
+        Object photo = data == null ? null : data.getParcelableExtra("data");
+        if (photo instanceof Bitmap) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ((Bitmap) photo).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jsonObject.put("errorCode", 1);
+            jsonObject.put("resultInfo", "data:image/jpeg;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+        } else {
+            jsonObject.put("errorCode", 0);
+            jsonObject.put("errorInfo", "未获取到照片");
+        }
+        jsCallback(javascriptObject.cameraHook, jsonObject.toJSONString());
+    }
+
+    /**
+     * 释放定位，其监听持有本页面
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
         }
     }
 
@@ -379,6 +423,7 @@ public class WebViewActivity extends BaseActivity {
         private Context context;
 
         public String locationHook = null;
+        public String cameraHook = null;
 
         public JavaScriptObject(Context context) {
             this.context = context;
@@ -492,6 +537,7 @@ public class WebViewActivity extends BaseActivity {
         //调用系统相机
         @JavascriptInterface
         public void appHandleCamera(final String hookKey) {
+            cameraHook = hookKey;
 
             RxPermissions.getInstance(context)
                     .request(Manifest.permission.CAMERA)

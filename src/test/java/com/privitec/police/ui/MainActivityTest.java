@@ -7,6 +7,7 @@ import static com.privitec.police.TestUtil.locate;
 import static com.privitec.police.TestUtil.refusePermissions;
 import static com.privitec.police.TestUtil.startServer;
 import static com.privitec.police.TestUtil.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -88,8 +90,11 @@ public class MainActivityTest {
         return file;
     }
 
-    /** The picker or camera answers the request that the bridge started; the file goes up and the reply comes back. */
-    private void answerAndUpload(Intent started, Intent data, File file) throws Exception {
+    /**
+     * The picker or camera answers the request that the bridge started; the file goes up and the reply comes back.
+     * A file of the user's is kept, one that the app made is deleted.
+     */
+    private void answerAndUpload(Intent started, Intent data, File file, boolean kept) throws Exception {
         server.enqueue(new MockResponse().setBody("{\"url\":\"http://127.0.0.1:18080/f/1\"}"));
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
         RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
@@ -99,7 +104,7 @@ public class MainActivityTest {
         assertTrue(body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
         waitFor(() -> lastCallback(webView, "up") != null);
         assertEquals("http://127.0.0.1:18080/f/1", lastCallback(webView, "up").getJSONObject("resultInfo").getString("url"));
-        assertFalse(file.exists());
+        assertEquals(kept, file.exists());
     }
 
     private Intent started(int requestCode) {
@@ -117,6 +122,7 @@ public class MainActivityTest {
     @Test
     public void loadsHomeAndBackKeyGoesBackThenExits() {
         assertEquals("http://127.0.0.1:18080/hewuye/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         View loading = activity.findViewById(R.id.loading_img);
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
@@ -142,7 +148,9 @@ public class MainActivityTest {
         callBridge(webView, "toHandleCamera", "up");
         clickSheetItem("相册");
         File file = image();
-        answerAndUpload(started(MainActivity.REQUEST_CODE_RECORD_ALBUM), new Intent().setData(Uri.fromFile(file)), file);
+        byte[] original = Files.readAllBytes(file.toPath());
+        answerAndUpload(started(MainActivity.REQUEST_CODE_RECORD_ALBUM), new Intent().setData(Uri.fromFile(file)), file, true);
+        assertArrayEquals(original, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -153,7 +161,7 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         image().renameTo(file);
-        answerAndUpload(camera, null, file);
+        answerAndUpload(camera, null, file, false);
     }
 
     @Test
@@ -164,7 +172,7 @@ public class MainActivityTest {
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
         File file = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
-        answerAndUpload(video, new Intent().setData(Uri.fromFile(file)), file);
+        answerAndUpload(video, new Intent().setData(Uri.fromFile(file)), file, false);
     }
 
     @Test
@@ -175,7 +183,28 @@ public class MainActivityTest {
         assertEquals("application/pdf", pick.getType());
         File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         Files.write(file.toPath(), "%PDF".getBytes());
-        answerAndUpload(pick, new Intent().setData(Uri.fromFile(file)), file);
+        answerAndUpload(pick, new Intent().setData(Uri.fromFile(file)), file, true);
+    }
+
+    @Test
+    public void noVideoOrAFailedUploadAnswersThePageWithAnError() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        callBridge(webView, "handleVideo", "up");
+        Intent video = started(MainActivity.REQUEST_CODE_RECORD_VIDEO);
+        shadowOf(activity).receiveResult(video, Activity.RESULT_OK, null); // the camera app hands back no intent
+        assertFalse(activity.isFinishing());
+        assertEquals("未获取到文件", lastCallback(webView, "up").getString("errorInfo"));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        server.enqueue(new MockResponse().setBody("<html>error</html>")); // then no server at all
+        for (int i = 0; i < 2; i++) {
+            Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+            webView.loadUrl("about:blank");
+            shadowOf(activity).receiveResult(video, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            waitFor(() -> lastCallback(webView, "up") != null);
+            assertEquals(0, lastCallback(webView, "up").getIntValue("errorCode"));
+            server.shutdown();
+        }
     }
 
     @Test

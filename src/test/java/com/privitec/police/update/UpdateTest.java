@@ -4,6 +4,7 @@ import static com.privitec.police.TestUtil.startServer;
 import static com.privitec.police.TestUtil.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.privitec.police.ui.activity.MainActivity;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import okhttp3.mockwebserver.MockResponse;
@@ -89,8 +92,13 @@ public class UpdateTest {
     public void failuresShowTheErrorDialog() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"code\":500,\"msg\":\"服务异常\"}"));
         final UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        waitFor(activity::isFinishing);
-        assertEquals("版本更新失败服务异常", content((SweetAlertDialog) ShadowDialog.getLatestDialog()));
+        waitFor(() -> content((SweetAlertDialog) ShadowDialog.getLatestDialog()).equals("版本更新失败服务异常"));
+        assertFalse(activity.isFinishing()); // the message stays until it is closed
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return activity.isFinishing();
+        });
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -10,10 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
@@ -45,6 +49,7 @@ public class WebViewActivityTest {
     @Test
     public void loadsTheUrlWithProgressAndRefreshReloads() {
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         ProgressBar progress = activity.findViewById(R.id.progress);
         View loading = activity.findViewById(R.id.loading_tv);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
@@ -78,5 +83,11 @@ public class WebViewActivityTest {
         callBridge(webView, "appHandleCamera", "cam");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        waitFor(() -> lastCallback(webView, "cam") != null);
+        assertEquals(1, lastCallback(webView, "cam").getIntValue("errorCode"));
+        byte[] jpeg = Base64.decode(lastCallback(webView, "cam").getString("resultInfo").replace("data:image/jpeg;base64,", ""), Base64.DEFAULT);
+        assertEquals(0xD8FF, (jpeg[0] & 0xff) | (jpeg[1] & 0xff) << 8);
     }
 }

@@ -119,10 +119,9 @@ public class CodeTwoMessage extends BaseActivity implements View.OnClickListener
 
 		StringBuffer sb = new StringBuffer();
 
-		while (matcher.find()) {
+		if (matcher.find()) {
 
 			sb.append(matcher.group());
-			sb.append("\r\n");
 		}
 
 		return sb.toString();
@@ -137,10 +136,9 @@ public class CodeTwoMessage extends BaseActivity implements View.OnClickListener
 
 		StringBuffer sb = new StringBuffer();
 
-		while (matcher.find()) {
+		if (matcher.find()) {
 
 			sb.append(matcher.group());
-			sb.append("\r\n");
 		}
 
 		return sb.toString();

@@ -144,12 +144,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            toast("登录失败：" + e.getMessage(), false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         MyLog.i("onError"+e );
+                        toast("登录失败：" + e.getMessage(), false);
                     }
 
                     @Override

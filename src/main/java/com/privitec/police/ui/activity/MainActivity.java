@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.MainApplication;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -169,11 +170,11 @@ public class MainActivity extends BaseActivity {
 
 
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(MyLog.isDebugMode());
         }
-        //允许https页面中加载http资源
+        //不允许https页面中加载http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         setParam();
@@ -207,7 +208,7 @@ public class MainActivity extends BaseActivity {
     private void setParam() {
         final String dir = this.getApplicationContext()
                 .getDir("database", Context.MODE_PRIVATE).getPath();
-        String userAgent = new WebView(this).getSettings().getUserAgentString();
+        String userAgent = WebSettings.getDefaultUserAgent(this);
         webSettings.setUserAgentString(userAgent);
         if (Build.VERSION.SDK_INT >= 11) {//设置是否显示缩放控件
             webSettings.setDisplayZoomControls(false);
@@ -251,7 +252,10 @@ public class MainActivity extends BaseActivity {
         }
 
         if (data == null && requestCode != REQUEST_CODE_RECORD_CAMERA) {
-            finish();
+            JSONObject obj = new JSONObject();
+            obj.put("errorCode", 0);
+            obj.put("errorInfo", "未获取到文件");
+            jsCallback(webHookKey, obj.toJSONString());
             return;
         }
         Uri uri = null;
@@ -265,13 +269,15 @@ public class MainActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 19) {
                     path = UriUtils.getPath(this, uri);
                 }
-                //path  原图地址，压缩后覆盖原图
+                //path  原图地址，压缩到缓存目录，原图不动；不能压缩时上传原图
+                File compressed = new File(getCacheDir(), new File(path).getName());
                 try {
-                    new PictureCompressUtil().compressByQuality(path, path, 1024, false);
+                    new PictureCompressUtil().compressByQuality(path, compressed.getPath(), 1024, false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    compressed = new File(path);
                 }
-                uploadOk(new File(path), getString(R.string.upload_image_url), webHookKey);
+                uploadOk(compressed, getString(R.string.upload_image_url), webHookKey, !compressed.getPath().equals(path));
                 break;
             case REQUEST_CODE_RECORD_CAMERA:
 
@@ -280,7 +286,7 @@ public class MainActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                uploadOk(new File(imageFilePath), getString(R.string.upload_image_url), webHookKey);
+                uploadOk(new File(imageFilePath), getString(R.string.upload_image_url), webHookKey, true);
                 break;
             case REQUEST_CODE_RECORD_FILE:
                 String file = null;
@@ -288,13 +294,13 @@ public class MainActivity extends BaseActivity {
                     file = UriUtils.getPath(this, uri);
                 }
 
-                uploadOk(new File(file), getString(R.string.upload_image_url), webHookKey);
+                uploadOk(new File(file), getString(R.string.upload_image_url), webHookKey, false);
                 break;
             case REQUEST_CODE_RECORD_VIDEO:
                 if (Build.VERSION.SDK_INT >= 19) {
                     path = UriUtils.getPath(this, uri);
                 }
-                uploadOk(new File(path), getString(R.string.upload_image_url), webHookKey);
+                uploadOk(new File(path), getString(R.string.upload_image_url), webHookKey, true);
                 break;
 
             default:
@@ -1013,8 +1019,27 @@ public class MainActivity extends BaseActivity {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                if (!TextUtils.isEmpty(javascriptObject.locationHook)) {
+                    JSONObject obj = new JSONObject();
+                    obj.put("errorCode", 0);
+                    obj.put("errorInfo", throwable.toString());
+                    jsCallback(javascriptObject.locationHook, obj.toJSONString());
+                    javascriptObject.locationHook = null;
+                }
             }
         });
+    }
+
+    /**
+     * 释放定位，其监听持有本页面
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     /**
@@ -1045,8 +1070,9 @@ public class MainActivity extends BaseActivity {
      * @param file    文件对象
      * @param url     上传地址
      * @param hookKey 回调key
+     * @param delete  上传后是否删除文件(本应用拍摄或压缩的文件)
      */
-    public void uploadOk(final File file, String url, final String hookKey) {
+    public void uploadOk(final File file, String url, final String hookKey, final boolean delete) {
         loadingManager.show("上传中");
         OkHttpClient okHttpClient = (new OkHttpClient.Builder())
                 .connectTimeout(60, TimeUnit.SECONDS)
@@ -1074,20 +1100,31 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, final IOException e) {
                 loadingManager.hide(null);
+                JSONObject obj = new JSONObject();
+                obj.put("errorCode", 0);
+                obj.put("errorInfo", e.toString());
+                jsCallback(hookKey, obj.toJSONString());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                //上传完成后删除本地文件
-                file.delete();
+                //上传完成后删除本应用的文件
+                if (delete) {
+                    file.delete();
+                }
                 loadingManager.hide(null);
 
-                final String body = response.body().string();
                 JSONObject obj = new JSONObject();
 
-                obj.put("errorCode", 1);
-                obj.put("resultInfo", JSONObject.parseObject(body));
+                obj.put("errorCode", response.isSuccessful() ? 1 : 0);
+                try {
+                    final String body = response.body().string();
+                    obj.put("resultInfo", JSONObject.parseObject(body));
+                } catch (IOException | JSONException e) {
+                    obj.put("errorCode", 0);
+                    obj.put("errorInfo", e.toString());
+                }
 
                 jsCallback(hookKey, obj.toJSONString());
 

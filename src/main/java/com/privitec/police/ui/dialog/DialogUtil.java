@@ -120,7 +120,7 @@ public class DialogUtil {
             if (Build.VERSION.SDK_INT > 16) {
                 message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
-                message.setGravity(View.TEXT_ALIGNMENT_CENTER);
+                message.setGravity(Gravity.CENTER);
             }
         }
         if (paramsIn.confirmListener != null) {
@@ -221,7 +221,7 @@ public class DialogUtil {
             if (Build.VERSION.SDK_INT > 16) {
                 message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
-                message.setGravity(View.TEXT_ALIGNMENT_CENTER);
+                message.setGravity(Gravity.CENTER);
             }
         }
         if (paramsIn.confirmListener != null) {
@@ -232,6 +232,11 @@ public class DialogUtil {
         }
         paramsIn.dialog = dialog;
         dialog.setOnKeyListener(paramsIn.onKeyListener);
+        try {
+            dialog.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return dialog;
     }
 

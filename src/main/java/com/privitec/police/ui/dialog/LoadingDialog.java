@@ -60,12 +60,14 @@ public class LoadingDialog extends Dialog {
 
     public void setDismiss(final LoadingDialog dialog, final int waitTime) {
         // 固定在 2 秒后关闭
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 mAnim.stop();
                 dialog.dismiss();
+                timer.cancel();
             }
         }, 2000L);
     }

@@ -54,11 +54,11 @@ public final class MyLog {
         log (clazz,"[" + clazz + "]" + text, Log.VERBOSE);
     }
     public static void e (String clazz,String text, Throwable cause) {
+        e(clazz,text+"\n");
         if(null == cause)
         {
             return ;
         }
-        e(clazz,text+"\n");
         printTrace(clazz,cause,false);
     }
     private static void printTrace(String clazz,Throwable cause, boolean isCaused)
@@ -128,7 +128,7 @@ public final class MyLog {
             try {
                 File dir = new File(MYLOG_SD_DIR + File.separator+LOG_FILE_NAME);
                 if (!dir.exists()) {
-                    dir.mkdir();
+                    dir.mkdirs();
                 }
 
                 logFile = new File(MYLOG_SD_DIR

@@ -25,10 +25,8 @@ public class Util {
     }
 
     public static String getApkDataDir() {
-        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
-            if (packInfo == null) {
-                getAppInfo();
-            }
+        if (packInfo == null) {
+            getAppInfo();
         }
         return (packInfo != null && packInfo.applicationInfo != null ? packInfo.applicationInfo.dataDir : "");
     }
