@@ -73,12 +73,12 @@ public class BaseActivity extends ComBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PreventHackingUtil.getinstance().onResume();
+        PreventHackingUtil.getInstance().onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PreventHackingUtil.getinstance().onPause(this);
+        PreventHackingUtil.getInstance().onPause(this);
     }
 }

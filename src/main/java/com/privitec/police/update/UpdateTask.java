@@ -73,12 +73,12 @@ public class UpdateTask {
     }
 
     // 下载版本
-    private class DowloadTask extends AsyncTask<String, String, Result> {
+    private class DownloadTask extends AsyncTask<String, String, Result> {
 
         private SweetAlertDialog dialog;
         private Context context;
 
-        private DowloadTask(Context context) {
+        private DownloadTask(Context context) {
             this.context = context;
         }
 
@@ -223,11 +223,11 @@ public class UpdateTask {
             Result r = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                com.alibaba.fastjson.JSONObject parmars = new JSONObject();
-                parmars.put("appid", context.getApplicationInfo().processName);
-                parmars.put("version", Util.getVersionName());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("appid", context.getApplicationInfo().processName);
+                requestJson.put("version", Util.getVersionName());
 
-                RequestBody body = RequestBody.create(JSON, parmars.toJSONString());
+                RequestBody body = RequestBody.create(JSON, requestJson.toJSONString());
                 Request request = new Request.Builder()
                         .url(context.getString(R.string.apk_version_url))
                         .post(body)
@@ -278,7 +278,7 @@ public class UpdateTask {
                                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(SweetAlertDialog sDialog) {
-                                        new DowloadTask(context).execute(url);
+                                        new DownloadTask(context).execute(url);
                                         sDialog.dismissWithAnimation();
                                     }
                                 }).show();

@@ -71,15 +71,15 @@ public class DialogUtil {
         LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.ll_one_title);
         linearLayout.setVisibility(View.VISIBLE);
         if (paramsIn.isTitleVisible) {
-            TextView tvdonButtonTitle = (TextView) dialog.findViewById(R.id.d_one_title_tv);
+            TextView tvOneButtonTitle = (TextView) dialog.findViewById(R.id.d_one_title_tv);
             if (!TextUtils.isEmpty(paramsIn.title)) {
-                tvdonButtonTitle.setText(paramsIn.title);
+                tvOneButtonTitle.setText(paramsIn.title);
             }
         } else {
             linearLayout.setVisibility(View.GONE);
         }
-        TextView tvdonButtonMsg = (TextView) dialog.findViewById(R.id.message01);
-        tvdonButtonMsg.setText(paramsIn.messageText);
+        TextView tvOneButtonMsg = (TextView) dialog.findViewById(R.id.message01);
+        tvOneButtonMsg.setText(paramsIn.messageText);
         TextView textView_confirm = (TextView) dialog.findViewById(R.id.confirmButton01);
         if (paramsIn.confirmListener != null) {
             textView_confirm.setOnClickListener(paramsIn.confirmListener);

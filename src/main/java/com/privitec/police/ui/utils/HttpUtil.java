@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 
 public class HttpUtil {
 
-    public static final String NETWORN_WIFI = "WIFI";
-    public static final String NETWORN_MOBILE_FLOW = "GPRS";
-    public static final String NETWORN_OTHER = "其他";
-    public static final String NETWORN_NONE = "无网络";
+    public static final String NETWORK_WIFI = "WIFI";
+    public static final String NETWORK_MOBILE_FLOW = "GPRS";
+    public static final String NETWORK_OTHER = "其他";
+    public static final String NETWORK_NONE = "无网络";
 
     public static String checkNetworkType(Context context) {
         try {
@@ -20,19 +20,19 @@ public class HttpUtil {
             if (info != null && info.isAvailable()) {
                 int netType = info.getType();
                 if(netType == ConnectivityManager.TYPE_WIFI){
-                    return NETWORN_WIFI;
+                    return NETWORK_WIFI;
                 }
                 else if(netType == ConnectivityManager.TYPE_MOBILE){
-                    return NETWORN_MOBILE_FLOW;
+                    return NETWORK_MOBILE_FLOW;
                 }else{
-                    return NETWORN_OTHER;
+                    return NETWORK_OTHER;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return NETWORN_OTHER;
+            return NETWORK_OTHER;
         }
-        return NETWORN_NONE;
+        return NETWORK_NONE;
     }
 
     public static boolean isWifiConnect(Context context) {

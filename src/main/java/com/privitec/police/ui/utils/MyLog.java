@@ -120,7 +120,7 @@ public final class MyLog {
      */
     private static synchronized void writeLogToSd(String level, String tag, String text) {
         Date nowtime = new Date();
-        String needWriteFiel = new SimpleDateFormat("yyyy-MM-dd")
+        String needWriteFile = new SimpleDateFormat("yyyy-MM-dd")
                 .format(nowtime);
         String needWriteMessage = mylogsdf.format(nowtime) + " " +level+" "+tag;
 
@@ -132,7 +132,7 @@ public final class MyLog {
                 }
 
                 logFile = new File(MYLOG_SD_DIR
-                        + File.separator + LOG_FILE_NAME +File.separator+ needWriteFiel + MYLOG_SD_FILE);
+                        + File.separator + LOG_FILE_NAME +File.separator+ needWriteFile + MYLOG_SD_FILE);
                 if (!logFile.exists()) {
                     logFile.createNewFile();
                 }
@@ -188,9 +188,9 @@ public final class MyLog {
         time.setTime(nowtime);
         time.set(Calendar.DAY_OF_MONTH, nowtime.getDate()
                 - SDCARD_LOG_FILE_SAVE_DAYS);
-        String needDelFiel = new SimpleDateFormat("yyyy-MM-dd").format(time
+        String needDelFile = new SimpleDateFormat("yyyy-MM-dd").format(time
                 .getTime());
-        File file = new File(MYLOG_SD_DIR + File.separator+LOG_FILE_NAME +File.separator+ needDelFiel + MYLOG_SD_FILE);
+        File file = new File(MYLOG_SD_DIR + File.separator+LOG_FILE_NAME +File.separator+ needDelFile + MYLOG_SD_FILE);
         if (file.exists()) {
             file.delete();
         }

@@ -12,7 +12,7 @@ import java.util.TimerTask;
 
 public class PreventHackingUtil {
 	
-	private static PreventHackingUtil anti_hijackingUtils;
+	private static PreventHackingUtil instance;
 	private Timer timer = null;
 	private List<MyTimerTask> tasks = null;
 	static ArrayList list3rdUi = new ArrayList(Arrays.asList(
@@ -27,11 +27,11 @@ public class PreventHackingUtil {
 		timer = new Timer();
 	}
 	
-	public static PreventHackingUtil getinstance(){
-		if(anti_hijackingUtils==null){
-			anti_hijackingUtils = new PreventHackingUtil();
+	public static PreventHackingUtil getInstance(){
+		if(instance==null){
+			instance = new PreventHackingUtil();
 		}
-		return anti_hijackingUtils;
+		return instance;
 	}
 	public void onPause(Activity act) {
 		MyTimerTask otherPage = new MyTimerTask(act);
