@@ -84,7 +84,7 @@ public class RxPermissions {
             return;
         }
         PermissionsFragment fragment = null;
-        if (Build.VERSION.SDK_INT >= 23 && !activity.isFinishing() && !activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !activity.isFinishing() && !activity.isDestroyed()) {
             try {
                 fragment = attachFragment();
             } catch (IllegalStateException ex) {

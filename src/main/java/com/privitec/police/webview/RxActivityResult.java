@@ -43,7 +43,7 @@ public class RxActivityResult {
             ft.add(fragment, FRAGMENT_TAG);
             ft.commit();
         }
-        else if(Build.VERSION.SDK_INT >= 13 && fragment.isDetached()) {
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && fragment.isDetached()) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.attach(fragment);
             ft.commit();
@@ -61,7 +61,7 @@ public class RxActivityResult {
             @Override
             public ObservableSource<ActivityResult> apply(Boolean aBoolean) throws Exception {
                 //调用startActivityForResult方法
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finalFragment.startActivityForResult(intent, requestCode, options);
                 }
                 else {

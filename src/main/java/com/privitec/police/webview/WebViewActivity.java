@@ -226,7 +226,7 @@ public class WebViewActivity extends BaseActivity {
     private void setParam() {
         String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();// 设置定位的数据库路径
         webSettings.setUserAgentString(WebSettings.getDefaultUserAgent(this));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setGeolocationEnabled(true);// 启用地理定位

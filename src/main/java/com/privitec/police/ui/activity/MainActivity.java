@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             builder.detectFileUriExposure();
         }
         loadingManager = new LoadingManager(this);
@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity {
         webSettings.setBuiltInZoomControls(true);
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(MyLog.isDebugMode());
         }
         //不允许https页面中加载http资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
                 .getDir("database", Context.MODE_PRIVATE).getPath();
         String userAgent = WebSettings.getDefaultUserAgent(this);
         webSettings.setUserAgentString(userAgent);
-        if (Build.VERSION.SDK_INT >= 11) {//设置是否显示缩放控件
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {//设置是否显示缩放控件
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setGeolocationEnabled(true);
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
 
         switch (requestCode) {
             case REQUEST_CODE_RECORD_ALBUM:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     path = UriUtils.getPath(this, uri);
                 }
                 //path  原图地址，压缩到缓存目录，原图不动；不能压缩时上传原图
@@ -290,14 +290,14 @@ public class MainActivity extends BaseActivity {
                 break;
             case REQUEST_CODE_RECORD_FILE:
                 String file = null;
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     file = UriUtils.getPath(this, uri);
                 }
 
                 uploadOk(new File(file), getString(R.string.upload_image_url), webHookKey, false);
                 break;
             case REQUEST_CODE_RECORD_VIDEO:
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     path = UriUtils.getPath(this, uri);
                 }
                 uploadOk(new File(path), getString(R.string.upload_image_url), webHookKey, true);

@@ -117,7 +117,7 @@ public class DialogUtil {
         TextView message = (TextView) dialog.findViewById(R.id.message);
         message.setText(paramsIn.messageText);
         if (paramsIn.isMessageAlignCenter) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
                 message.setGravity(Gravity.CENTER);
@@ -218,7 +218,7 @@ public class DialogUtil {
         button_confirm.setText(paramsIn.confirmButtonText);
         button_cancel.setText(paramsIn.cancelButtonText);
         if (paramsIn.isMessageAlignCenter) {
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             } else {
                 message.setGravity(Gravity.CENTER);

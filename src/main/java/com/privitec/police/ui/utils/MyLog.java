@@ -23,7 +23,7 @@ public final class MyLog {
 
     private static boolean MY_DEVELOPING_LOG = true;//开发过程的打印日志
     private static boolean MYLOG_WRITE_SD_SWITCH  = true ;    // 日志文件总开关
-    private static final int OUT_LEVEL =6 ;  //日志权限，只输出级别比WARN更高的日志
+    private static final int OUT_LEVEL =Log.ERROR ;  //日志权限，只输出级别比WARN更高的日志
     private static String MYLOG_SD_DIR          = Environment    // 日志文件在sdcard中的路径
             .getExternalStorageDirectory().getPath();
     private static int    SDCARD_LOG_FILE_SAVE_DAYS =1 ;    // sd卡中日志文件的最多保存天数

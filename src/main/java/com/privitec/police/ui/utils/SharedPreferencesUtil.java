@@ -62,7 +62,7 @@ public class SharedPreferencesUtil {
   }
 
   private static void initSPFile(Context context, String spFile) {
-    sp = context.getSharedPreferences(spFile, 0);
+    sp = context.getSharedPreferences(spFile, Context.MODE_PRIVATE);
   }
 
 
