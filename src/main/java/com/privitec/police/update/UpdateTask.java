@@ -85,7 +85,7 @@ public class UpdateTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = (SweetAlertDialog) (new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE));
+            dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             dialog.setContentText("下载新版本");
             dialog.setCancelable(false);
@@ -211,7 +211,7 @@ public class UpdateTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            dialog = (SweetAlertDialog) (new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE));
+            dialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE);
             dialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
             dialog.setContentText("版本更新");
             dialog.setCancelable(false);

@@ -171,21 +171,17 @@ public class WebViewActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         setParam();
 
-        if (Build.VERSION.SDK_INT >= 8) {
-            webSettings.setJavaScriptEnabled(true);
-        } else {
-            webSettings.setJavaScriptEnabled(true);
-        }
+        webSettings.setJavaScriptEnabled(true);
 
         webView.requestFocus();
-        webView.setWebChromeClient(new android.webkit.WebChromeClient());
-        webView.setWebViewClient(new android.webkit.WebViewClient());
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new WebViewClient());
 
         // 加载图片
         webSettings.setLoadsImagesAutomatically(true);
@@ -360,7 +356,6 @@ public class WebViewActivity extends BaseActivity {
         intent.setData(Uri.parse(url));
         if (intent.resolveActivity(mContext.getPackageManager()) != null) {
             //有浏览器
-            intent.resolveActivity(mContext.getPackageManager());
             mContext.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             Toast.makeText(mContext.getApplicationContext(), "请下载浏览器",

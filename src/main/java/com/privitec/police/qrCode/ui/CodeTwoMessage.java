@@ -38,9 +38,9 @@ public class CodeTwoMessage extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.code2meaage);
 		initToolbar(getResources().getString(R.string.code2_title), ToolbarMenuEnum.PopupIcon);
 
-		code2Btn = (Button) findViewById(R.id.code2_btn);
-		code2Tv = (TextView) findViewById(R.id.code2_tv);
-		llcode2Tv = (LinearLayout) findViewById(R.id.ll_code2_tv);
+		code2Btn = findViewById(R.id.code2_btn);
+		code2Tv = findViewById(R.id.code2_tv);
+		llcode2Tv = findViewById(R.id.ll_code2_tv);
 
 
 

@@ -52,9 +52,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void initView() {
-        loginLayout = (RelativeLayout) findViewById(R.id.login_layout);
-        loginTelnumberEdit = (LineEditText) findViewById(R.id.login_telnumber_edit);
-        loginPassWordEdit = (LineEditText) findViewById(R.id.login_pass_word_edit);
+        loginLayout = findViewById(R.id.login_layout);
+        loginTelnumberEdit = findViewById(R.id.login_telnumber_edit);
+        loginPassWordEdit = findViewById(R.id.login_pass_word_edit);
         btnlogin = findViewById(R.id.login_btn);
     }
 
@@ -119,7 +119,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        d.toString();
                         MyLog.i("aaa" + d );
 
                         MyLog.i("onSubscribe");

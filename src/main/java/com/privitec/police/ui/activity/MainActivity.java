@@ -1057,7 +1057,6 @@ public class MainActivity extends BaseActivity {
         intent.setData(Uri.parse(url));
         // 判断用户是否安装有浏览器
         if (intent.resolveActivity(context.getPackageManager()) != null) {
-            intent.resolveActivity(context.getPackageManager());
             context.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         } else {
             Toast.makeText(context.getApplicationContext(), "请下载浏览器", Toast.LENGTH_SHORT).show();
@@ -1074,7 +1073,7 @@ public class MainActivity extends BaseActivity {
      */
     public void uploadOk(final File file, String url, final String hookKey, final boolean delete) {
         loadingManager.show("上传中");
-        OkHttpClient okHttpClient = (new OkHttpClient.Builder())
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build();

@@ -68,19 +68,19 @@ public class DialogUtil {
      */
     private static Dialog initializeOneButtonDialog(Context context, DialogParams paramsIn) {
         Dialog dialog = initializeDialog(context, R.layout.failure_dialog_layout);
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.ll_one_title);
+        LinearLayout linearLayout = dialog.findViewById(R.id.ll_one_title);
         linearLayout.setVisibility(View.VISIBLE);
         if (paramsIn.isTitleVisible) {
-            TextView tvOneButtonTitle = (TextView) dialog.findViewById(R.id.d_one_title_tv);
+            TextView tvOneButtonTitle = dialog.findViewById(R.id.d_one_title_tv);
             if (!TextUtils.isEmpty(paramsIn.title)) {
                 tvOneButtonTitle.setText(paramsIn.title);
             }
         } else {
             linearLayout.setVisibility(View.GONE);
         }
-        TextView tvOneButtonMsg = (TextView) dialog.findViewById(R.id.message01);
+        TextView tvOneButtonMsg = dialog.findViewById(R.id.message01);
         tvOneButtonMsg.setText(paramsIn.messageText);
-        TextView textView_confirm = (TextView) dialog.findViewById(R.id.confirmButton01);
+        TextView textView_confirm = dialog.findViewById(R.id.confirmButton01);
         if (paramsIn.confirmListener != null) {
             textView_confirm.setOnClickListener(paramsIn.confirmListener);
         }
@@ -97,10 +97,10 @@ public class DialogUtil {
      */
     private static Dialog initializeTwoButtonDialog(Context context, DialogParams paramsIn) {
         Dialog dialog = initializeDialog(context, R.layout.dialog_layout);
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.ll_two_title);
+        LinearLayout linearLayout = dialog.findViewById(R.id.ll_two_title);
         linearLayout.setVisibility(View.VISIBLE);
         if (paramsIn.isTitleVisible) {
-            TextView tvTwoButtonTitle = (TextView) dialog.findViewById(R.id.d_two_title_tv);
+            TextView tvTwoButtonTitle = dialog.findViewById(R.id.d_two_title_tv);
             if (!TextUtils.isEmpty(paramsIn.title)) {
                 tvTwoButtonTitle.setText(paramsIn.title);
 
@@ -110,11 +110,11 @@ public class DialogUtil {
         }
         View linearLayout_two = dialog.findViewById(R.id.two_button_layout);
         linearLayout_two.setVisibility(View.VISIBLE);
-        TextView button_confirm = (TextView) dialog.findViewById(R.id.confirmButton);
-        TextView button_cancel = (TextView) dialog.findViewById(R.id.cancelButton);
+        TextView button_confirm = dialog.findViewById(R.id.confirmButton);
+        TextView button_cancel = dialog.findViewById(R.id.cancelButton);
         button_confirm.setText(paramsIn.confirmButtonText);
         button_cancel.setText(paramsIn.cancelButtonText);
-        TextView message = (TextView) dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setText(paramsIn.messageText);
         if (paramsIn.isMessageAlignCenter) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
@@ -150,7 +150,7 @@ public class DialogUtil {
         }
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.loading_layout,null);
-        TextView loadTv = (TextView) layout.findViewById(R.id.loading_tv);
+        TextView loadTv = layout.findViewById(R.id.loading_tv);
         loadTv.setText(context.getString(loadStrId));
         Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(layout);
@@ -210,9 +210,9 @@ public class DialogUtil {
         }
         Dialog dialog = initializeDialog(context, R.layout.dialog_layout_second_button);
 
-        TextView message = (TextView) dialog.findViewById(R.id.dialog_content);
-        TextView button_cancel = (TextView) dialog.findViewById(R.id.dialog_cancle);
-        TextView button_confirm = (TextView) dialog.findViewById(R.id.dialog_open);
+        TextView message = dialog.findViewById(R.id.dialog_content);
+        TextView button_cancel = dialog.findViewById(R.id.dialog_cancle);
+        TextView button_confirm = dialog.findViewById(R.id.dialog_open);
 
         message.setText(paramsIn.messageText);
         button_confirm.setText(paramsIn.confirmButtonText);

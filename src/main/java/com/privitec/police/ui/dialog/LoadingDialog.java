@@ -44,11 +44,11 @@ public class LoadingDialog extends Dialog {
         lp.alpha = alpha;
         getWindow().setAttributes(lp);
 
-        View view_tip_nobutton = (View) findViewById(R.id.rootView);
+        View view_tip_nobutton = findViewById(R.id.rootView);
         view_tip_nobutton.setAlpha(alpha);
         mAnimImageView = findViewById(R.id.dialog_waiting_anim);
         mAnim = (AnimationDrawable) mAnimImageView.getBackground();
-        mTextView = (TextView) findViewById(R.id.dialog_nobutton_text);
+        mTextView = findViewById(R.id.dialog_nobutton_text);
         mAnim.start();
     }
 

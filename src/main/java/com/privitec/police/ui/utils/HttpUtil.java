@@ -16,7 +16,6 @@ public class HttpUtil {
             ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info=manager.getActiveNetworkInfo();
 
-            boolean netOk = HttpUtil.isNetOk(context);
             if (info != null && info.isAvailable()) {
                 int netType = info.getType();
                 if(netType == ConnectivityManager.TYPE_WIFI){
